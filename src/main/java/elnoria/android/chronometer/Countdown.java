@@ -263,7 +263,7 @@ public class Countdown extends Chronometer {
 		// The month number is 1-based, so month_names needs twelve entries in calendar order.
 		String month = months[Integer.valueOf(arrayDate[0]) - 1];
 		String[] sufixes = getContext().getResources().getStringArray(R.array.day_suffix);
-		String day = Integer.valueOf(arrayDate[1]) + "<html><sup>" + sufixes[getDaySuffixIndex(Integer.valueOf(arrayDate[1]) - 1)] + "</sup></html>";
+		String day = Integer.valueOf(arrayDate[1]) + "<html><sup>" + sufixes[getDaySuffixIndex(Integer.valueOf(arrayDate[1]))] + "</sup></html>";
 		strDate = month + " " + day + " " + arrayDate[2];
 		// toString() keeps only the characters, so the result is plain text without the sup
 		// markup.

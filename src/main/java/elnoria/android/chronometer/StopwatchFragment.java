@@ -288,6 +288,7 @@ public class StopwatchFragment
         stopwatch = new Stopwatch(v);
 
         getPreferences();
+        setPlusOneButton();
     }
 
     private void setPlusOneButton() {

@@ -1,0 +1,7 @@
+package elnoria.android.chronometer;
+
+/**
+ * StopwatchFragment only declares a field of this type; nothing creates or calls one.
+ */
+public class ShakeDetector {
+}
