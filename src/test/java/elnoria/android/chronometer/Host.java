@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -115,7 +114,7 @@ abstract class Host {
     /** Lets the given time pass, and the services' ticks of that time reach the app. */
     void pass(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Thread.sleep(80);
+        Thread.sleep(150);
         sync();
     }
 
@@ -146,6 +145,15 @@ abstract class Host {
     /** The view of page 0 (stopwatch), 1 (laps) or 2 (countdown). */
     static View page(MyActivity activity, int index) {
         return fragment(activity, index).getView();
+    }
+
+    /** Opens the countdown page's keypad and gives its view. */
+    View keypad(MyActivity activity) throws Exception {
+        activity.mViewPager.setCurrentItem(2);
+        sync();
+        shadowOf(activity).clickMenuItem(R.id.action_set_timer);
+        sync();
+        return activity.getFragmentManager().findFragmentByTag("fragment_edit_name").getView();
     }
 
     static Fragment fragment(MyActivity activity, int index) {

@@ -51,10 +51,7 @@ public class RulesTest extends Host {
     @Test
     public void theKeypadTakesSixDigitsBackOnAnEmptyEntryAndCapsAt99Hours() throws Exception {
         MyActivity activity = launch().get();
-        activity.mViewPager.setCurrentItem(2);
-        shadowOf(activity).clickMenuItem(R.id.action_set_timer);
-        sync();
-        View keypad = activity.getFragmentManager().findFragmentByTag("fragment_edit_name").getView();
+        View keypad = keypad(activity);
         click(keypad, R.id.ibBack);
         for (int key : new int[] {R.id.btn9, R.id.btn9, R.id.btn9, R.id.btn9, R.id.btn9, R.id.btn9, R.id.btn1}) {
             click(keypad, key);

@@ -70,12 +70,7 @@ public class ScreensTest extends Host {
     @Test
     public void theKeypadSetsTheCountdown() throws Exception {
         MyActivity activity = launch().get();
-        activity.mViewPager.setCurrentItem(2);
-        sync();
-        shadowOf(activity).clickMenuItem(R.id.action_set_timer);
-        sync();
-        TimePickerFragment keypad = (TimePickerFragment) activity.getFragmentManager().findFragmentByTag("fragment_edit_name");
-        View view = keypad.getView();
+        View view = keypad(activity);
         for (int key : new int[] {R.id.btn1, R.id.btn3, R.id.btn0, R.id.ibBack, R.id.btn0}) {
             click(view, key);
         }
