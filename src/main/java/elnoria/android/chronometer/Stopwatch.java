@@ -49,7 +49,7 @@ public class Stopwatch extends Chronometer {
 			@Override
 			public void handleMessage(Message message) {
 				if (message.what == MyService.MSG_INCREMENT && isStarted() && isResumed()) {
-					long millis = Math.min(getIncrement() * (getSystemTime() - getStartTime()), MAX_MILLIS);
+					long millis = Math.min(getLapTime(), MAX_MILLIS);
 					if (isTickSound()) {
 						tickEachSecond(millis);
 					}
