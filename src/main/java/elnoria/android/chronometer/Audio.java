@@ -16,6 +16,8 @@ public final class Audio {
     static int soundAction;
     static int soundAlarm;
     static int soundShot;
+    // The stream that playOnce or playLoop started, which pause and stop act on.
+    static int stream;
 
     private static SoundPool soundPool;
 
@@ -94,7 +96,7 @@ public final class Audio {
         int s = getSoundID(sound);
 
         if (loaded && !plays) {
-            soundPool.play(s, volume, volume, s, 0, 1f);
+            stream = soundPool.play(s, volume, volume, s, 0, 1f);
             counter++;
             plays = true;
         }
@@ -104,24 +106,22 @@ public final class Audio {
         int s = getSoundID(sound);
         if (loaded && !plays) {
             // A loop count of -1 repeats until the stream is paused or stopped.
-            soundPool.play(s, volume, volume, 1, -1, 1f);
+            stream = soundPool.play(s, volume, volume, 1, -1, 1f);
             counter++;
             plays = true;
         }
     }
 
     public static void pause(SoundType sound) {
-        int s = getSoundID(sound);
         if (plays) {
-            soundPool.pause(s);
+            soundPool.pause(stream);
             plays = false;
         }
     }
 
     public static void stop(SoundType sound) {
-        int s = getSoundID(sound);
         if (plays) {
-            soundPool.stop(s);
+            soundPool.stop(stream);
             plays = false;
         }
     }

@@ -176,15 +176,15 @@ public class Chronometer implements ServiceManager.ServiceConnectedListener {
     }
 
     /**
-     * Uses the timestamp's local-time fields and subtracts one hour. For example, 01:02:03.045
-     * gives "00:02:03.045". Milliseconds are padded to three digits.
+     * Reads the timestamp as an elapsed time in any time zone; hours may pass 24. For example,
+     * 3723045 ms gives "01:02:03.045". Milliseconds are padded to three digits.
      */
     public static final String formatTime(Timestamp timestamp) {
         String hours, minutes, seconds, milliseconds;
         int intHours, intMinutes, intSeconds, intMilliseconds;
-        intHours = timestamp.getHours() - 1/*1 hour offset*/;
-        intMinutes = timestamp.getMinutes();
-        intSeconds = timestamp.getSeconds();
+        intHours = (int) (timestamp.getTime() / 3600000);
+        intMinutes = (int) (timestamp.getTime() / 60000 % 60);
+        intSeconds = (int) (timestamp.getTime() / 1000 % 60);
         intMilliseconds = timestamp.getNanos() / 1000000;
 
         hours = intHours < 10 ? "0" + String.valueOf(intHours) : String.valueOf(intHours);
@@ -326,6 +326,7 @@ public class Chronometer implements ServiceManager.ServiceConnectedListener {
     }
 
     public ServiceManager setService(ServiceManager service) {
+        this.service = service;
         return service;
     }
 

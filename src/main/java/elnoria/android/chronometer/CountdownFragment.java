@@ -198,6 +198,7 @@ public class CountdownFragment extends Fragment implements OnClickListener {
 				countdown.pause();
 			}
 		}
+		setBtnStartPauseMode();
 	}
 
 	private void playClickButtonSound() {

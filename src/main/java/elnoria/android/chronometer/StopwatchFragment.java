@@ -245,6 +245,7 @@ public class StopwatchFragment
             else
                 stopwatch.pause();
         }
+        setBtnStartPauseMode();
     }
 
     private void addLap() {

@@ -19,8 +19,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.sql.Timestamp;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * The rules that the jobs rest on: time strings, themes, the keypad, laps and their report, the
@@ -34,6 +36,10 @@ public class RulesTest extends Host {
         assertArrayEquals(new String[] {"00:00:00", ".005"}, Chronometer.getTimeString(5));
         assertArrayEquals(new String[] {"00:00:00", ".050"}, Chronometer.getTimeString(50));
         assertArrayEquals(new String[] {"100:00:00", ".000"}, Chronometer.getTimeString(360000000));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        assertEquals("01:02:03.045", Chronometer.formatTime(new Timestamp(3723045)));
+        TimeZone.setDefault(zone);
     }
 
     @Test
