@@ -134,13 +134,13 @@ public class Chronometer implements ServiceManager.ServiceConnectedListener {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // Message 2 carries a value in arg1. It is shown only while the service runs.
-                    case 2:
+                    // MSG_COUNTER carries a value in arg1. It is shown only while the service runs.
+                    case MyService.MSG_COUNTER:
                         if (service.isRunning()) {
                             tvTime.setText(String.valueOf(msg.arg1));
                         }
                         break;
-                    case 1:
+                    case MyService.MSG_INCREMENT:
                         service.isRunning();
                         super.handleMessage(msg);
                         break;
@@ -152,11 +152,12 @@ public class Chronometer implements ServiceManager.ServiceConnectedListener {
         });
     }
 
-    public void sendMessageToService(int tickRate, int sign) {
+    public void sendMessageToService(int startTime, int sign) {
         try {
-            // Tick rate (what 2) is sent before sign (what 1). A RemoteException skips the rest.
-            getService().send(Message.obtain(null, 2, tickRate, 0));
-            getService().send(Message.obtain(null, 1, sign, 0));
+            // The start time (MSG_COUNTER) is sent before the sign (MSG_INCREMENT). A
+            // RemoteException skips the rest.
+            getService().send(Message.obtain(null, MyService.MSG_COUNTER, startTime, 0));
+            getService().send(Message.obtain(null, MyService.MSG_INCREMENT, sign, 0));
         } catch (RemoteException e) {
             // There is nothing special we need to do if the service has crashed.
         }
@@ -243,8 +244,8 @@ public class Chronometer implements ServiceManager.ServiceConnectedListener {
      * Expects the two-part form from getTimeString or getDigitalTimeDisplay.
      */
     public void setDigitalTimeDisplay(String[] time) {
-        tvTime.setText(time[0].toString());
-        tvMillis.setText(time[1].toString());
+        tvTime.setText(time[0]);
+        tvMillis.setText(time[1]);
     }
 
     public void setAnalogueTimeDisplay(long time, boolean animate) {

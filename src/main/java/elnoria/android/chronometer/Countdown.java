@@ -109,14 +109,14 @@ public class Countdown extends Chronometer {
 			@Override
 			public void handleMessage(Message message) {
 				switch (message.what) {
-					case 2:
+					case MyService.MSG_COUNTER:
 						if (getService().isRunning()) {
 							getTvTime().setText(String.valueOf(message.arg1));
 						}
-						// This returns rather than breaks, so message 2 never reaches
-						// super.handleMessage; message 1 and all others do.
+						// This returns rather than breaks, so MSG_COUNTER never reaches
+						// super.handleMessage; MSG_INCREMENT and all others do.
 						return;
-					case 1:
+					case MyService.MSG_INCREMENT:
 						if (getService().isRunning()) {
 							// The increment of -1 turns (now - finish) into the remaining ms. With
 							// the finish at T+90000, at T+30000 this is 60000.
@@ -150,11 +150,12 @@ public class Countdown extends Chronometer {
 	}
 
 	@Override
-	public void sendMessageToService(int key, int value) {
+	public void sendMessageToService(int startTime, int sign) {
 		try {
-			// Message 2, carrying the key, is always sent before message 1, carrying the value.
-			getService().send(Message.obtain(null, 2, key, 0));
-			getService().send(Message.obtain(null, 1, value, 0));
+			// MSG_COUNTER, carrying the start time, is always sent before MSG_INCREMENT, carrying
+			// the sign.
+			getService().send(Message.obtain(null, MyService.MSG_COUNTER, startTime, 0));
+			getService().send(Message.obtain(null, MyService.MSG_INCREMENT, sign, 0));
 		} catch (RemoteException e) {
 			// In this case the service has crashed before we could even do	anything with it
 			// Do nothing

@@ -185,10 +185,10 @@ public class TimePickerFragment extends DialogFragment implements View.OnClickLi
                 (Long.valueOf(tvDigits.get(1).getText().toString() + tvDigits.get(0).getText().toString()) +
                         Long.valueOf(tvDigits.get(3).getText().toString() + tvDigits.get(2).getText().toString())  * 60 +
                         Long.valueOf(tvDigits.get(5).getText().toString() + tvDigits.get(4).getText().toString()) * 60 * 60)  * 1000;
-         // 359999000 ms is 99:59:59. Entries such as 99:99:99 (362439 s) would exceed it, so they
+         // MAX_MILLIS is 99:59:59. Entries such as 99:99:99 (362439 s) would exceed it, so they
          // are capped here.
-         if(time > 359999000){
-             time = 359999000;
+         if(time > Chronometer.MAX_MILLIS){
+             time = Chronometer.MAX_MILLIS;
          }
         return time;
     }
@@ -297,7 +297,7 @@ public class TimePickerFragment extends DialogFragment implements View.OnClickLi
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
         /**
-         * Receives the chosen duration in milliseconds, at most 359999000.
+         * Receives the chosen duration in milliseconds, at most Chronometer.MAX_MILLIS.
          */
         void onSetTime(long time);
     }
