@@ -25,16 +25,13 @@ public class AppRater extends Activity {
     private final static int LAUNCHES_UNTIL_PROMPT = 5;
 
     private static final String APP_TITLE = MyActivity.APP_NAME;
-    private static final String APP_NAME = MyActivity.PACKAGE_NAME;
+    private static final String APP_PACKAGE_NAME = MyActivity.PACKAGE_NAME;
     /**
      * Call once per launch. After "dontshowagain" is set this returns before touching the counter.
      */
     public static void app_launched(Context mContext) {
         SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
-
-        DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
-        float density  = metrics.density;
 
         SharedPreferences.Editor editor = prefs.edit();
 
@@ -110,9 +107,8 @@ public class AppRater extends Activity {
         b1.setLayoutParams(parms);
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // APP_NAME holds the package name, so this opens the store listing for this
-                // package.
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_NAME)));
+                // Opens the store listing for this package.
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PACKAGE_NAME)));
                 if (editor != null) {
                     editor.putBoolean("dontshowagain", true);
                     editor.commit();

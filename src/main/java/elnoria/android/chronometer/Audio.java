@@ -39,8 +39,8 @@ public final class Audio {
         context = c;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-        actVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        actVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The volume is captured once at initialize, e.g. music volume 6 of 15 gives 0.4.
         volume = actVolume / maxVolume;
         counter = 0;

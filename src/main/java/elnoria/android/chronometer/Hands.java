@@ -80,9 +80,6 @@ public class Hands {
 
 	public void rotate(long millis, boolean animate) {
 
-		boolean animationEnabled = true;
-		animationEnabled = animate;
-
 		// For example, 3,723,500 ms is 1 h 2 min 3 s 500 ms, which gives angles of 21 (seconds),
 		// 12.3 (minutes) and 31 (hours).
 		long totalSeconds = millis / 1000;
@@ -93,7 +90,7 @@ public class Hands {
 
 		// Animates over 500 ms when animate is true; 0 jumps straight to the target angle.
 		long speed = 500;
-		if (animationEnabled) {
+		if (animate) {
 			speed = 500;
 		} else {
 			speed = 0;

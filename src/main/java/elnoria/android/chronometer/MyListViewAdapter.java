@@ -67,7 +67,7 @@ public class MyListViewAdapter extends BaseAdapter
             holder = (ViewHolder) vi.getTag();
         }
 
-        HashMap map = (HashMap) list.get(i);
+        HashMap map = list.get(i);
         holder.tvLap.setText(map.get("lap").toString());
         holder.tvElapsedTime.setText(map.get("elapsed_time").toString());
         holder.tvLapTime.setText(map.get("lap_time").toString());

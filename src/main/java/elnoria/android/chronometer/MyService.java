@@ -117,8 +117,8 @@ public class MyService extends AbstractService {
             send(Message.obtain(null, MSG_INCREMENT, incrementby, 0));
 
             // Calculate elapsed time
-            int seconds = ((int) System.currentTimeMillis() - (int) startTime);
-            int elapsed = seconds * incrementby;
+            int millis = ((int) System.currentTimeMillis() - (int) startTime);
+            int elapsed = millis * incrementby;
 
             if (elapsed < 0) {
                 // Check to see if we have elapsed into negative time, if we

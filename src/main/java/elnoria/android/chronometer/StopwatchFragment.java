@@ -122,8 +122,7 @@ public class StopwatchFragment
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuInflater menuInflater = inflater;
-        menuInflater.inflate(R.menu.get_pro, menu);
+        inflater.inflate(R.menu.get_pro, menu);
     }
 
     @Override

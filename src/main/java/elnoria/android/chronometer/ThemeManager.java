@@ -12,10 +12,10 @@ public class ThemeManager {
     public static int getTheme(Context context){
         SharedPreferences prefs = PreferenceManager.
                 getDefaultSharedPreferences(context);
-        int ti = prefs.getInt("theme", 0);
+        int themeIndex = prefs.getInt("theme", 0);
 
         int resTheme;
-        switch (ti) {
+        switch (themeIndex) {
             case 0: resTheme = R.style.AppTheme1; break;
             case 1: resTheme = R.style.AppTheme2; break;
             case 2: resTheme = R.style.AppTheme3; break;

@@ -243,13 +243,13 @@ public class TimesFragment extends Fragment{
     /**
      * These keys must match the ones getReport reads.
      */
-    public HashMap getRow(String lap, String elapsedTime , String _lapTime) {
-        HashMap<String,String> labNum1 = new HashMap();
-        labNum1.put("lap", lap);
-        labNum1.put("elapsed_time", elapsedTime);
-        labNum1.put("lap_time", _lapTime);
+    public HashMap getRow(String lap, String elapsedTime , String lapTime) {
+        HashMap<String,String> row = new HashMap();
+        row.put("lap", lap);
+        row.put("elapsed_time", elapsedTime);
+        row.put("lap_time", lapTime);
 
-        return labNum1;
+        return row;
     }
 
     public void addLap(long elapsedLapTime) {
@@ -274,7 +274,7 @@ public class TimesFragment extends Fragment{
         list.add(0, row);
 
         // lapTimes keeps the oldest lap first, unlike list.
-        lapTimes.add(Long.valueOf(lapTime));
+        lapTimes.add(lapTime);
         tvMeanTime.setText(getMeanTime());
 
         adapter.notifyDataSetChanged();
